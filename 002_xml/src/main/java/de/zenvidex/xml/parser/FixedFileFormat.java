@@ -1,5 +1,12 @@
 package de.zenvidex.xml.parser;
 
+import de.zenvidex.xml.SimpleNode;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.StringReader;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -18,6 +25,35 @@ public class FixedFileFormat {
 	private Collection _lines = new ArrayList();
 	
 	public FixedFileFormat() {}
+	
+	/**
+	 * reads the layout that FixedFileFormatFactory reads: lines/line with name, pattern
+	 * and columns/column with name, start and length; the node's own name is not used
+	 */
+	public FixedFileFormat( SimpleNode config ) {
+		SimpleNode lines = config.get( "lines" );
+		SimpleNode[] lineNodes = lines == null ? new SimpleNode[0] : lines.getAll( "line" );
+		for (int i = 0; i < lineNodes.length; i++) {
+			FixedLineFormat flf = new FixedLineFormat();
+			flf.setName( lineNodes[i].get( "name" ).getValue() );
+			try {
+				flf.setPattern( lineNodes[i].get( "pattern" ).getValue() );
+			}
+			catch (Exception e) {
+				throw new IllegalArgumentException( e );
+			}
+			SimpleNode columns = lineNodes[i].get( "columns" );
+			SimpleNode[] columnNodes = columns == null ? new SimpleNode[0] : columns.getAll( "column" );
+			for (int c = 0; c < columnNodes.length; c++) {
+				FixedLineColumn flc = new FixedLineColumn();
+				flc.setName( columnNodes[c].get( "name" ).getValue() );
+				flc.setStart( Integer.parseInt( columnNodes[c].get( "start" ).getValue().trim() ) );
+				flc.setLength( Integer.parseInt( columnNodes[c].get( "length" ).getValue().trim() ) );
+				flf.addColumn( flc );
+			}
+			addLine( flf );
+		}
+	}
 	
 	/**
 	 * list of FixedLineFormat
@@ -56,6 +92,22 @@ public class FixedFileFormat {
 			return flf.getColumnMap();
 		}
 		return null;
+	}
+	
+	/**
+	 * true when the first line of the file matches one of the line formats
+	 */
+	public boolean matches( File file ) throws IOException {
+		return matches( file.getName(), new String( Files.readAllBytes( file.toPath() ) ) );
+	}
+	
+	/**
+	 * true when the first line of the data matches one of the line formats;
+	 * the name is not used by this format
+	 */
+	public boolean matches( CharSequence name, CharSequence data ) throws IOException {
+		String first = new BufferedReader( new StringReader( data.toString() ) ).readLine();
+		return first != null && getLineFormat( first ) != null;
 	}
 	
 	public void setLines( Collection lines ) {
