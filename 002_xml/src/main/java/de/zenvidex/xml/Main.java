@@ -70,8 +70,6 @@ public class Main
     {
       // create XML processing factories
       DocumentBuilderFactory parserFactory = XMLAPI.newParserFactory();
-      DocumentBuilder parser = XMLAPI.newParser( parserFactory );
-      parser.setErrorHandler( new DefaultErrorHandler( false, false, null ) );
       TransformerFactory transformerFactory = XMLAPI.newTransformerFactory();
       Transformer nullTransformer = XMLAPI.newTransformer( transformerFactory );
 
@@ -89,6 +87,10 @@ public class Main
         // load validation schema
         XMLAPI.setSchema( parserFactory, new File( schemaFile ) );
       }
+
+      // the parser is made after validation and schema are set on the factory
+      DocumentBuilder parser = XMLAPI.newParser( parserFactory );
+      parser.setErrorHandler( new DefaultErrorHandler( false, false, null ) );
 
       Document xml = null;
 
