@@ -86,7 +86,7 @@ public class SimpleNode {
       if (all[i].getName().equals(name)) {
         if (firstNamedChildFound) {
           return all[i];
-        } else if (child != null && child == all[i]) {
+        } else if (child != null && child.getNode() == all[i].getNode()) {
           firstNamedChildFound = true;
         }
       }
