@@ -126,13 +126,15 @@ public class SimpleNode {
   }
 
   /**
-   * Only a first child that is a text node is overwritten. An element whose first child is
-   * something else is left unchanged.
+   * Only a first child that is a text node is overwritten, and an element without children gets
+   * one. An element whose first child is something else is left unchanged.
    */
   public void setValue(String value) {
     if (node.getNodeType() != Node.ELEMENT_NODE) return;
     Node text = node.getFirstChild();
-    if (text.getNodeType() == Node.TEXT_NODE) {
+    if (text == null) {
+      node.appendChild(node.getOwnerDocument().createTextNode(value));
+    } else if (text.getNodeType() == Node.TEXT_NODE) {
       ((Text) text).setData(value);
     }
   }

@@ -56,6 +56,8 @@ public class SimpleNodeTest {
 
     root.get("a").setValue("one");
     assertEquals("one", root.get(0).getValue());
+    root.add("empty").setValue("filled");
+    assertEquals("filled", root.get("empty").getValue());
   }
 
   @Test

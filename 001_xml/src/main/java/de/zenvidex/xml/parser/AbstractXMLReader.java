@@ -60,12 +60,15 @@ public abstract class AbstractXMLReader implements XMLReader {
     }
 
     /**
-     * Only names passed to setFeature before have a stored value.
+     * Only names passed to setFeature before have a stored value; any other name is not
+     * recognized.
      */
     public boolean getFeature(String name)
             throws SAXNotRecognizedException, SAXNotSupportedException {
         Boolean value = (Boolean) features.get(name);
-
+        if (value == null) {
+            throw new SAXNotRecognizedException(name);
+        }
         return value.booleanValue();
     }
 
@@ -128,7 +131,14 @@ public abstract class AbstractXMLReader implements XMLReader {
             parseInfo.addAttribute("", "", "", "CDATA", "");
         }
 
-        parseImplementation(br);
+        try {
+            parseImplementation(br);
+        } finally {
+            // Only the stream opened here from the system id is closed; the caller's stay open.
+            if (input.getCharacterStream() == null && input.getByteStream() == null) {
+                br.close();
+            }
+        }
     }
 
     public abstract void parseImplementation(BufferedReader br) throws IOException, SAXException;

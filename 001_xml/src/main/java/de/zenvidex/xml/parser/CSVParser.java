@@ -148,6 +148,13 @@ public class CSVParser {
             // Line breaks inside quotes stay in the value, so one record may span several lines.
             if (LINEBREAKS.indexOf(c) != -1) {
                 if (startQuote == -1) {
+                    // CR LF is one line break, so it gives no empty record after the line.
+                    if (c == '\r') {
+                        int n = in.read();
+                        if ((n != '\n') && (n != EOF)) {
+                            in.unread(n);
+                        }
+                    }
                     break;
                 } else {
                     currentValue.append((char)c);

@@ -64,8 +64,8 @@ public class FixedLineFormat
   }
 
   /**
-   * Rebuilt after setCurrentLine or setColumns cleared it, mapping each column name to its value
-   * for the current line; with duplicate names the later column wins.
+   * Rebuilt after setCurrentLine, setColumns or addColumn cleared it, mapping each column name to
+   * its value for the current line; with duplicate names the later column wins.
    */
   public Map getColumnMap() {
     if (_columnMap == null) {
@@ -140,10 +140,8 @@ public class FixedLineFormat
     _log.debug(new StringBuffer().append("adding column: ").append(flc).toString());
     flc.setLine(this);
     _columns.add(flc);
-    // the map is rebuilt lazily when it has been reset
-    if (_columnMap != null) {
-      _columnMap.put(flc.getName(), flc);
-    }
+    // reset, so the map is rebuilt lazily with this column's value for the current line
+    _columnMap = null;
   }
 
   void setFile(FixedFileFormat file)

@@ -55,6 +55,9 @@ public class SyntaxError {
           currentLine = xml.readLine();
           currentLineNumber++;
         }
+        if (xmlFile != null) {
+          xml.close();
+        }
       }
       else {
         text.append("No error location available");

@@ -73,4 +73,9 @@ public class CSVParserTest {
   public void lineBreakInsideQuotesStaysInTheValue() throws Exception {
     assertEquals(Arrays.asList(line("a\nb", "c"), line("d")), parse(new CSVParser(), "\"a\nb\";c\nd"));
   }
+
+  @Test
+  public void crLfEndsOneRecord() throws Exception {
+    assertEquals(Arrays.asList(line("a", "b"), line("c")), parse(new CSVParser(), "a;\"b\"\r\nc\r\n"));
+  }
 }

@@ -10,6 +10,7 @@ import javax.xml.transform.TransformerFactory;
 import org.junit.Test;
 import org.w3c.dom.Document;
 import org.xml.sax.Attributes;
+import org.xml.sax.SAXNotRecognizedException;
 import org.xml.sax.helpers.DefaultHandler;
 
 public class CSVReaderTest {
@@ -24,6 +25,11 @@ public class CSVReaderTest {
     assertEquals(2, doc.getElementsByTagName("line").getLength());
     assertEquals("b,c", doc.getElementsByTagName("value").item(1).getTextContent());
     assertEquals("d;e", doc.getElementsByTagName("value").item(2).getTextContent());
+  }
+
+  @Test(expected = SAXNotRecognizedException.class)
+  public void featureNeverSetIsNotRecognized() throws Exception {
+    new CSVReader().getFeature("http://xml.org/sax/features/namespaces");
   }
 
   @Test
