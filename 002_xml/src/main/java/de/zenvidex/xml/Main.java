@@ -6,6 +6,7 @@ import de.zenvidex.xml.parser.SyntaxError;
 
 import java.io.File;
 import java.io.OutputStreamWriter;
+import java.net.URI;
 import java.util.Hashtable;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -171,8 +172,12 @@ public class Main
     }
     catch ( SAXParseException ex )
     {
-      // Only parse errors are reported here. Other exceptions propagate out of main.
-      System.err.println( new SyntaxError( inputFile, ex ) );
+      // Only parse errors are reported here. Other exceptions propagate out of main. The source
+      // line comes from the file that failed, which may be the format, XSL or schema file.
+      String failed = ex.getSystemId();
+      System.err.println( new SyntaxError(
+        failed != null && failed.startsWith( "file:" ) ? new File( new URI( failed ) ) : inputFile,
+        ex ) );
     }
   }
 

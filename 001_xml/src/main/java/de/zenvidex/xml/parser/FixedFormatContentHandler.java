@@ -80,6 +80,7 @@ public class FixedFormatContentHandler extends DefaultHandler {
   public void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException {
     if ("line".equals(qName)) {
       setCurrentLineNumber(getCurrentLineNumber() + 1);
+      setCurrentLine("");
     }
   }
 
@@ -90,11 +91,11 @@ public class FixedFormatContentHandler extends DefaultHandler {
   }
 
   /**
-   * Replaces rather than appends, so a line's text must arrive in a single call, as
-   * FixedFormatReader delivers it.
+   * Appends, as a parser may deliver a line's text in several calls; startElement empties the
+   * current line for each "line" element.
    */
   public void characters(char[] ch, int start, int length) throws SAXException {
-    setCurrentLine(new String(ch, start, length));
+    setCurrentLine(getCurrentLine() + new String(ch, start, length));
   }
 
   /**

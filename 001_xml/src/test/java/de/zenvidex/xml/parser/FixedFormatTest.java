@@ -9,7 +9,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.xml.parsers.SAXParserFactory;
+
 import org.junit.Test;
+import org.xml.sax.InputSource;
 
 /**
  * 001's fixed-format classes: FixedFileFormatFactory, and FixedFormatContentHandler through Parser
@@ -50,5 +53,10 @@ public class FixedFormatTest {
     };
     new Parser(new FixedFormatReader(format), handler).parse(new StringReader("DAnnaBerlin\nXnone\n"));
     assertEquals("[1 " + values("Anna", "Berlin") + ", 2 null]", maps.toString());
+
+    // an XML parser delivers the text around an entity reference in several calls
+    maps.clear();
+    SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader("<file><line>DAnna&amp;Ber</line></file>")), handler);
+    assertEquals("[1 " + values("Anna", "&Ber") + "]", maps.toString());
   }
 }

@@ -79,6 +79,7 @@ public class FixedFormatContentHandler extends DefaultHandler {
 			// The counter is reset to 0 at document start, so the first "line" element is number
 			// 1. Only the exact qualified name "line" counts.
 			setCurrentLineNumber( getCurrentLineNumber() + 1 );
+			setCurrentLine( "" );
 		}
 	}
 	
@@ -89,7 +90,8 @@ public class FixedFormatContentHandler extends DefaultHandler {
 	}
 	
 	public void characters (char[] ch, int start, int length) throws SAXException {
-		setCurrentLine( new String( ch, start, length ) );
+		// A parser may deliver a line's text in several calls, so they are joined.
+		setCurrentLine( getCurrentLine() + new String( ch, start, length ) );
 	}
 	
 	/**

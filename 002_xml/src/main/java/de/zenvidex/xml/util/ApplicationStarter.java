@@ -25,8 +25,9 @@ public class ApplicationStarter extends ClassLoader
     String jarDirsString = System.getProperty( "de.zenvidex.jardirs" );
     if ( jarDirsString != null )
     {
-      // Both ';' and ':' separate entries, so any colon inside a path also splits it.
-      StringTokenizer jarDirs = new StringTokenizer( jarDirsString, ";:" );
+      // Both ';' and ':' separate entries, so any colon inside a path also splits it; on Windows,
+      // where ':' follows the drive letter, only ';' does.
+      StringTokenizer jarDirs = new StringTokenizer( jarDirsString, File.pathSeparator.equals( ";" ) ? ";" : ";:" );
       while( jarDirs.hasMoreTokens() )
         addDir( jarDirs.nextToken() );
     }
@@ -87,6 +88,7 @@ public class ApplicationStarter extends ClassLoader
           bytesRead < size;
           bytesRead = bytesRead +
                       byteStream.read( buffer, bytesRead, size - bytesRead ) );
+    byteStream.close();
 
     Class c = null;
     try
@@ -180,7 +182,17 @@ public class ApplicationStarter extends ClassLoader
       {
         try
         {
-          Class c = loadClass( new JarFile( jarFiles[f] ), name );
+          JarFile jarFile = new JarFile( jarFiles[f] );
+          Class c;
+          try
+          {
+            c = loadClass( jarFile, name );
+          }
+          finally
+          {
+            // the class bytes are read, so the archive is not needed any more
+            jarFile.close();
+          }
           if ( c == null )
             continue;
 

@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.StringReader;
 import java.nio.file.Files;
+
+import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.xml.sax.InputSource;
 
 public class FixedFormatContentHandlerTest
 {
@@ -56,6 +60,13 @@ public class FixedFormatContentHandlerTest
     Handler handler = new Handler();
     formats().parse( file, handler );
     assertEquals( "1:12 2:? 3:345 ", handler.seen.toString() );
+
+    // an XML parser delivers the text around an entity reference in several calls
+    handler = new Handler();
+    handler.setFileFormat( formats().getFormat( "x", "I1" ) );
+    SAXParserFactory.newInstance().newSAXParser().parse(
+      new InputSource( new StringReader( "<file><line>I1&amp;2</line></file>" ) ), handler );
+    assertEquals( "1:1&2 ", handler.seen.toString() );
   }
 
   @Test

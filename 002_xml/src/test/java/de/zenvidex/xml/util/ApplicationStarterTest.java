@@ -1,6 +1,7 @@
 package de.zenvidex.xml.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -64,5 +65,10 @@ public class ApplicationStarterTest
     assertTrue( printed.toString(), printed.toString().startsWith( "app.jar > " + Launched.class.getName() ) );
     assertEquals( "a b", System.getProperty( "launched.args" ) );
     assertEquals( ApplicationStarter.class.getName(), System.getProperty( "launched.loader" ) );
+
+    // no open file of this process (where /proc lists them) is the jar any more
+    File[] openFiles = new File( "/proc/self/fd" ).listFiles();
+    for ( int i = 0; openFiles != null && i < openFiles.length; i++ )
+      assertFalse( "jar left open", jar.getCanonicalPath().equals( openFiles[i].getCanonicalPath() ) );
   }
 }
