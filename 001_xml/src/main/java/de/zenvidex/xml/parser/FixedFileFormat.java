@@ -13,11 +13,7 @@ import org.apache.commons.logging.LogFactory;
  */
 public class FixedFileFormat {
  
-  /**
-   * The class is looked up by name once and cached in a static field. A missing class shows up as
-   * NoClassDefFoundError.
-   */
-  private static Log _log = LogFactory.getLog(FixedFileFormat.cachedFixedFileFormatClass == null ? (cachedFixedFileFormatClass = classForName("de.zenvidex.xml.parser.FixedFileFormat")) : FixedFileFormat.cachedFixedFileFormatClass);
+  private static Log _log = LogFactory.getLog(FixedFileFormat.class);
  
   public FixedFileFormat() {
   }
@@ -79,27 +75,6 @@ public class FixedFileFormat {
   public void addLine(FixedLineFormat pFLF) {
     pFLF.setFile(this);
     _lines.add(pFLF);
-  }
-
-  static Class cachedFixedFileFormatClass;
- 
-  /**
-   *   This will load the class using Class.forName().  This is how the java compiler
-   *   implements the .class syntax.  A NoClassDefFoundError is thrown instead of the
-   *   ClassNotFoundException that would normally result from Class.forName().
-   *
-   *   @param p_sClassName Name of the class to be loaded
-   */
-  static Class classForName(String p_sClassName)
-  {
-    try
-    {
-      return Class.forName(p_sClassName);
-    }
-      catch(java.lang.ClassNotFoundException e)
-    {
-        throw new java.lang.NoClassDefFoundError(e.getMessage());
-    }
   }
   
 }

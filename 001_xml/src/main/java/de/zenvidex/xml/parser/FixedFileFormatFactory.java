@@ -7,7 +7,6 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 
 import org.apache.commons.betwixt.io.BeanReader;
-import org.apache.commons.digester.Digester;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.xml.sax.SAXException;
@@ -18,7 +17,7 @@ import org.xml.sax.SAXException;
  */
 public class FixedFileFormatFactory {
  
-  private static Log _log = LogFactory.getLog(FixedFileFormatFactory.cachedFixedFileFormatFactoryClass == null ? (cachedFixedFileFormatFactoryClass = classForName("de.zenvidex.xml.parser.FixedFileFormatFactory")) : FixedFileFormatFactory.cachedFixedFileFormatFactoryClass);
+  private static Log _log = LogFactory.getLog(FixedFileFormatFactory.class);
  
   public FixedFileFormatFactory() {
   }
@@ -38,15 +37,14 @@ public class FixedFileFormatFactory {
     // ID matching is off, so id attributes are not resolved as references between beans.
     beanReader.setMatchIDs(false);
    
-    // Element names must be exactly file, line and column. Each class is looked up by name once
-    // and cached.
-    beanReader.registerBeanClass("file",cachedFixedFileFormatClass == null ? (cachedFixedFileFormatClass = classForName("de.zenvidex.xml.parser.FixedFileFormat")) : cachedFixedFileFormatClass);
-    beanReader.registerBeanClass("line",cachedFixedLineFormatClass == null ? (cachedFixedLineFormatClass = classForName("de.zenvidex.xml.parser.FixedLineFormat")) : cachedFixedLineFormatClass);
-    beanReader.registerBeanClass("column",cachedFixedLineColumnClass == null ? (cachedFixedLineColumnClass = classForName("de.zenvidex.xml.parser.FixedLineColumn")) : cachedFixedLineColumnClass);
+    // Element names must be exactly file, line and column.
+    beanReader.registerBeanClass("file",FixedFileFormat.class);
+    beanReader.registerBeanClass("line",FixedLineFormat.class);
+    beanReader.registerBeanClass("column",FixedLineColumn.class);
    
     // BeanReader is a Digester, so this returns the parsed root object. The XML root must be a
     // file element for the cast to succeed.
-    return (FixedFileFormat)((Digester)beanReader).parse(reader);
+    return (FixedFileFormat)beanReader.parse(reader);
   }
   
   /**
@@ -56,30 +54,6 @@ public class FixedFileFormatFactory {
   public static FixedFileFormat createFormat(InputStream stream) throws IntrospectionException, IOException, SAXException
   {
     return createFormat(new InputStreamReader(stream));
-  }
-
-  static Class cachedFixedFileFormatFactoryClass;
-  static Class cachedFixedFileFormatClass;
-  static Class cachedFixedLineFormatClass;
-  static Class cachedFixedLineColumnClass;
- 
-  /**
-   *   This will load the class using Class.forName().  This is how the java compiler
-   *   implements the .class syntax.  A NoClassDefFoundError is thrown instead of the
-   *   ClassNotFoundException that would normally result from Class.forName().
-   *
-   *   @param p_sClassName Name of the class to be loaded
-   */
-  static Class classForName(String p_sClassName)
-  {
-    try
-    {
-      return Class.forName(p_sClassName);
-    }
-      catch(java.lang.ClassNotFoundException e)
-    {
-        throw new java.lang.NoClassDefFoundError(e.getMessage());
-    }
   }
   
 }
