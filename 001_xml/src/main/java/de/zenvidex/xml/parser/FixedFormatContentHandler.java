@@ -103,19 +103,19 @@ public class FixedFormatContentHandler extends DefaultHandler {
    */
   public void lineParsed() {
     if (_log.isDebugEnabled()) {
-      _log.debug(new StringBuffer().append("processing line ").append(getCurrentLineNumber()).toString());
-      _log.debug(new StringBuffer().append("line contents: ").append(getCurrentLine()).toString());
+      _log.debug("processing line " + getCurrentLineNumber());
+      _log.debug("line contents: " + getCurrentLine());
     }
     Map values = getValueMap();
     if (values != null) {
       if (_log.isDebugEnabled()) {
-        _log.debug(new StringBuffer().append("found value map:").append(values).toString());
+        _log.debug("found value map:" + values);
       }
       Iterator i = values.entrySet().iterator();
       while (i.hasNext()) {
         Map.Entry entry = (Map.Entry) i.next();
         if (_log.isDebugEnabled()) {
-          _log.debug(new StringBuffer().append("key: ").append(entry.getKey()).append("value: ").append(entry.getValue()).toString());
+          _log.debug("key: " + entry.getKey() + "value: " + entry.getValue());
         }
       }
     }

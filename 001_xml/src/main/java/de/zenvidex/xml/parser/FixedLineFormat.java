@@ -128,7 +128,7 @@ public class FixedLineFormat
    * been called first.
    */
   public boolean matches(String line) {
-    _log.debug(new StringBuffer().append("testing match of \"").append(line).append("\" to pattern: ").append(_pattern).append(" result: ").append(_regex.matcher(line).matches()).toString());
+    _log.debug("testing match of \"" + line + "\" to pattern: " + _pattern + " result: " + _regex.matcher(line).matches());
     return _regex.matcher(line).matches();
   }
 
@@ -137,7 +137,7 @@ public class FixedLineFormat
    */
   public void addColumn(FixedLineColumn flc)
   {
-    _log.debug(new StringBuffer().append("adding column: ").append(flc).toString());
+    _log.debug("adding column: " + flc);
     flc.setLine(this);
     _columns.add(flc);
     // reset, so the map is rebuilt lazily with this column's value for the current line

@@ -50,7 +50,7 @@ public class Parser {
   }
 
   public Document parse(File input) throws IOException, SAXException, TransformerException {
-    return parse(new InputSource(new StringBuffer().append("file://").append(input.getAbsolutePath()).toString()));
+    return parse(new InputSource("file://" + input.getAbsolutePath()));
   }
 
   public Document parse(InputSource input) throws IOException, SAXException, TransformerException {

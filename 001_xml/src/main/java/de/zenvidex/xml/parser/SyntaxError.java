@@ -26,7 +26,7 @@ public class SyntaxError {
   private SyntaxError(File xmlFile, BufferedReader xml, SAXParseException exception) {
     int lineNumber = exception.getLineNumber();
     text = new StringBuffer();
-    text.append(new StringBuffer().append("Message=").append(exception.getMessage()).append(", URI=").append(exception.getSystemId()).append(" Column/Line=").append(exception.getLineNumber()).append("/").append(exception.getColumnNumber()).append("\n").toString());
+    text.append("Message=" + exception.getMessage() + ", URI=" + exception.getSystemId() + " Column/Line=" + exception.getLineNumber() + "/" + exception.getColumnNumber() + "\n");
     try {
       // A line number of -1 means the exception carries no location.
       if (lineNumber != -1) {
@@ -43,7 +43,7 @@ public class SyntaxError {
         String currentLine = xml.readLine();
         while (currentLine != null) {
           if (currentLineNumber == lineNumber) {
-            text.append(new StringBuffer().append(currentLine).append("\n").toString());
+            text.append(currentLine + "\n");
             int column = exception.getColumnNumber();
             // Columns are 1-based as well, so column 4 gives "---^"; an unknown column puts the
             // caret at the start.
@@ -65,7 +65,7 @@ public class SyntaxError {
     }
     catch (IOException ex) {
       // I/O failures become part of the text, so the constructor never throws them.
-      text.append(new StringBuffer().append("Source not available (").append(ex).append(")").toString());
+      text.append("Source not available (" + ex + ")");
     }
 
 
