@@ -30,14 +30,14 @@ public class FixedFileFormat {
   /*
    * returns the first line format matching the given line, or null
    */
-  public FixedLineFormat getLineFormat(String lineP) {
+  public FixedLineFormat getLineFormat(String line) {
 
     // The first match wins, so more specific formats must come before general ones.
     Iterator lines = getLines().iterator();
     while (lines.hasNext()) {
       FixedLineFormat flf = (FixedLineFormat)lines.next();
       if (_log.isDebugEnabled()) _log.debug("checking line format: "+flf);
-      if (flf.matches(lineP)) {
+      if (flf.matches(line)) {
         if (_log.isDebugEnabled()) _log.debug("it matches.");
         return flf;
       }
@@ -72,9 +72,9 @@ public class FixedFileFormat {
   /**
    * Links the format back to this file before storing it.
    */
-  public void addLine(FixedLineFormat pFLF) {
-    pFLF.setFile(this);
-    _lines.add(pFLF);
+  public void addLine(FixedLineFormat flf) {
+    flf.setFile(this);
+    _lines.add(flf);
   }
   
 }

@@ -114,10 +114,10 @@ public class FixedFileFormat {
 		this._lines = lines;
 	}
 	
-	public void addLine( FixedLineFormat ffl ) {
+	public void addLine( FixedLineFormat flf ) {
 		// Sets the back-reference to this file before the format is added.
-		ffl.setFile( this );
-		_lines.add( ffl );
+		flf.setFile( this );
+		_lines.add( flf );
 	}
 
 }
