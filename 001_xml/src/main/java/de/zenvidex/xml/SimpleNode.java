@@ -155,7 +155,7 @@ public class SimpleNode {
    */
   public String removeAttribute(String name) {
     if (node.getNodeType() != Node.ELEMENT_NODE) return null;
-    String result = (((Element) node).getAttribute(name));
+    String result = ((Element) node).getAttribute(name);
     ((Element) node).removeAttribute(name);
     return result;
   }

@@ -52,8 +52,6 @@ public class CSVReader extends AbstractXMLReader {
     // A content handler must be set before parsing; it is called without a check.
     ch = getContentHandler();
 
-    String line = null;
-
     csvParser.parse(br);
 
     ch.startDocument();

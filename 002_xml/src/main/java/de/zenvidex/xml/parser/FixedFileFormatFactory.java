@@ -45,7 +45,7 @@ public class FixedFileFormatFactory {
 	
 	public static FixedFileFormat createFormat( InputStream inputStream ) throws IntrospectionException, IOException, SAXException {
 		// The stream is decoded with the platform default charset.
-		return ( FixedFileFormatFactory.createFormat(new InputStreamReader( inputStream )) );
+		return createFormat( new InputStreamReader( inputStream ) );
 	}
 
 }

@@ -74,7 +74,7 @@ public class FixedFormatContentHandler extends DefaultHandler {
 	
 	public void endDocument() throws SAXException {}
 	
-	public void startElement (java.lang.String namespaceURI, java.lang.String localName, java.lang.String qName, Attributes atts) throws SAXException {
+	public void startElement (String namespaceURI, String localName, String qName, Attributes atts) throws SAXException {
 		if ("line".equals( qName )) {
 			// The counter is reset to 0 at document start, so the first "line" element is number
 			// 1. Only the exact qualified name "line" counts.
@@ -83,7 +83,7 @@ public class FixedFormatContentHandler extends DefaultHandler {
 		}
 	}
 	
-	public void endElement (java.lang.String namespaceURI, java.lang.String localName, java.lang.String qName) throws SAXException {
+	public void endElement (String namespaceURI, String localName, String qName) throws SAXException {
 		if ("line".equals( qName )) {
 			lineParsed();
 		}
