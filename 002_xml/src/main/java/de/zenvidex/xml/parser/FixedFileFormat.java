@@ -4,9 +4,9 @@ import de.zenvidex.xml.SimpleNode;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileReader;
 import java.io.IOException;
 import java.io.StringReader;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -95,10 +95,17 @@ public class FixedFileFormat {
 	}
 	
 	/**
-	 * true when the first line of the file matches one of the line formats
+	 * true when the first line of the file matches one of the line formats;
+	 * only that line is read
 	 */
 	public boolean matches( File file ) throws IOException {
-		return matches( file.getName(), new String( Files.readAllBytes( file.toPath() ) ) );
+		BufferedReader reader = new BufferedReader( new FileReader( file ) );
+		try {
+			return firstLineMatches( reader );
+		}
+		finally {
+			reader.close();
+		}
 	}
 	
 	/**
@@ -106,7 +113,11 @@ public class FixedFileFormat {
 	 * the name is not used by this format
 	 */
 	public boolean matches( CharSequence name, CharSequence data ) throws IOException {
-		String first = new BufferedReader( new StringReader( data.toString() ) ).readLine();
+		return firstLineMatches( new BufferedReader( new StringReader( data.toString() ) ) );
+	}
+	
+	private boolean firstLineMatches( BufferedReader reader ) throws IOException {
+		String first = reader.readLine();
 		return first != null && getLineFormat( first ) != null;
 	}
 	
